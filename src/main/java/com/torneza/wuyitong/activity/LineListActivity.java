@@ -188,8 +188,8 @@ public class LineListActivity extends NavigationBarActivity implements
         id(R.id.end_area_cursor).setVisibility(View.GONE);
         ((ImageView) id(R.id.end_area_indicator)).setImageResource(R.drawable.down);
 
-        id(R.id.filter_to_place).setVisibility(View.GONE);
-        ((ImageView) id(R.id.filter_to_place)).setImageResource(R.drawable.down);
+        id(R.id.end_place_cursor).setVisibility(View.GONE);
+        ((ImageView) id(R.id.end_place_indicator)).setImageResource(R.drawable.down);
 
         if (currentCursorId > 0) {
             id(currentCursorId).setVisibility(View.VISIBLE);
@@ -309,6 +309,10 @@ public class LineListActivity extends NavigationBarActivity implements
                 updateFilterView(R.id.start_erea_cursor, R.id.start_erea_indicator);
             }
         }
+    }
+
+    public void on_show_end_place_picker(View v) {
+        on_show_date_picker(v);
     }
 
     public void on_show_date_picker(View v) {
@@ -503,7 +507,7 @@ public class LineListActivity extends NavigationBarActivity implements
     }
 
     private void selectNormalSearchArea(View v) {
-        boolean isCity = (Boolean) v.getTag(R.string.type);
+        boolean isCity = (Integer) v.getTag(R.string.type) == 1;
         int pos = (Integer) v.getTag(R.string.index);
 
         // 取消选中状态

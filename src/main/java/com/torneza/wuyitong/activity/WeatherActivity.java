@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.torneza.wuyitong.R;
 import com.torneza.wuyitong.adapter.WeatherListAdapter;
 import com.torneza.wuyitong.model.Weather;
+import com.torneza.wuyitong.util.Settings;
 import com.torneza.wuyitong.util.WeatherCityMap;
 
 import java.text.SimpleDateFormat;
@@ -41,10 +42,10 @@ public class WeatherActivity extends NavigationBarActivity {
 		getCurrentLocation();
 		if (this.currentCity != null && this.currentCityKey != null) {
 			v(R.id.weather_title, this.currentCity + "地区天气预报");
-			get("http://m.weather.com.cn/data/" + this.currentCityKey + ".html", 1);
+			get(weatherBase() + this.currentCityKey + ".html", 1);
 		} else {
 			v(R.id.weather_title, "广州地区天气预报");
-			get("http://m.weather.com.cn/data/101280101.html", 1);
+			get(weatherBase() + "101280101.html", 1);
 		}
 		setLoading(true);
 	}
@@ -155,7 +156,7 @@ public class WeatherActivity extends NavigationBarActivity {
 				}
 			}
 			if(key != null){
-				get("http://m.weather.com.cn/data/" + key + ".html", 1);
+				get(weatherBase() + key + ".html", 1);
 				adapter.clean();
 				v(R.id.weather_title, city + "地区天气预报");
 				setLoading(true);
@@ -163,6 +164,10 @@ public class WeatherActivity extends NavigationBarActivity {
 				msg("提示", "找不到对应的城市天气预报！");
 			}
 		}
+	}
+
+	private String weatherBase() {
+		return new Settings(this).getString("weather_base", "http://m.weather.com.cn/data/");
 	}
 
 	public void on_select_city(View view) {
