@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.internal.telephony.ISms;
 import com.torneza.wuyitong.activity.WelcomeActivity;
 import com.torneza.wuyitong.network.AbstractApi;
 import com.torneza.wuyitong.util.Settings;
@@ -29,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import ticketoffice.TicketOffice;
 
@@ -47,6 +51,9 @@ public class Host {
 		office = TicketOffice.start(0);
 		AbstractApi.updateApiHose(office.apiBase());
 		new Settings(RuntimeEnvironment.getApplication()).set("weather_base", office.weatherBase());
+		// the phone's SMS service, which SmsManager.divideMessage asks; sending is recorded by ShadowSmsManager
+		ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createNullProxy(ISms.class));
+		TelephonyManager.disableServiceHandleCaching();
 	}
 
 	public void stop() {
@@ -150,12 +157,31 @@ public class Host {
 		return false;
 	}
 
+	/** the view of the id name, in the dialog if one shows, else the activity; a name that is no id is taken as the text shown */
 	public View view(String idName) {
 		Activity a = top();
 		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
 		Dialog d = ShadowDialog.getLatestDialog();
-		View v = d != null && d.isShowing() ? d.findViewById(id) : null;
-		return v != null ? v : a.findViewById(id);
+		View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
+		View v = root == null ? null : id != 0 ? root.findViewById(id) : withText(root, idName);
+		return v != null ? v : id != 0 ? a.findViewById(id) : withText(a.getWindow().getDecorView(), idName);
+	}
+
+	/** a visible view showing the text (for a button that has no id), or null */
+	private static View withText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	public void tap(String idName) {
