@@ -68,15 +68,19 @@ public class Host {
 		return open(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
 	}
 
-	/** opens a screen as another screen of the app would */
+	/** opens a screen on top, as the launcher would */
 	public Activity open(Intent intent) {
+		return open(intent, false);
+	}
+
+	private Activity open(Intent intent, boolean forResult) {
 		try {
 			Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			if (!stack.isEmpty()) {
 				stack.get(stack.size() - 1).pause();
 			}
 			stack.add(Robolectric.buildActivity(c, intent).setup());
-			requests.add(intent);
+			requests.add(forResult ? intent : null);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -112,15 +116,16 @@ public class Host {
 		boolean changed = false;
 		for (int i = 0; i < stack.size(); i++) {
 			ShadowActivity sa = shadowOf(stack.get(i).get());
-			Intent next = sa.getNextStartedActivity();
-			if (next == null) {
+			ShadowActivity.IntentForResult started = sa.getNextStartedActivityForResult();
+			if (started == null) {
 				continue;
 			}
+			Intent next = started.intent;
 			changed = true;
 			if (next.getComponent() == null || !next.getComponent().getPackageName().equals(top().getPackageName())) {
 				sent.add(next);
 			} else {
-				open(next);
+				open(next, started.requestCode >= 0);
 			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
@@ -133,7 +138,9 @@ public class Host {
 				Intent request = requests.remove(i);
 				if (wasTop && !stack.isEmpty()) {
 					ActivityController<? extends Activity> prev = stack.get(stack.size() - 1);
-					shadowOf(prev.get()).receiveResult(request, sa.getResultCode(), sa.getResultIntent());
+					if (request != null) {
+						shadowOf(prev.get()).receiveResult(request, sa.getResultCode(), sa.getResultIntent());
+					}
 					prev.resume();
 				}
 			}
