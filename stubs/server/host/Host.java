@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -155,13 +157,27 @@ public class Host {
 		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
 		Dialog d = ShadowDialog.getLatestDialog();
 		View v = d != null && d.isShowing() ? d.findViewById(id) : null;
+		PopupWindow p = popup();
+		if (v == null && p != null) {
+			v = p.getContentView().findViewById(id);
+		}
 		return v != null ? v : a.findViewById(id);
+	}
+
+	/** the popup window on the screen, if any */
+	private static PopupWindow popup() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p != null && p.isShowing() ? p : null;
 	}
 
 	public void tap(String idName) {
 		View v = view(idName);
 		if (v == null) {
 			throw new IllegalArgumentException("no view " + idName);
+		}
+		// a finger on a view that takes no clicks reaches the nearest parent that does
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
 		}
 		v.performClick();
 		settle();
@@ -185,12 +201,14 @@ public class Host {
 		settle();
 	}
 
+	/** the back key, as the system sends it: down then up */
 	public void back() {
-		top().onBackPressed();
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		settle();
 	}
 
-	/** what the screen shows: the activity, its visible texts with their id names, the last toast or dialog */
+	/** what the screen shows: the activity, its visible texts with their id names, the last toast, dialog or popup */
 	public String screen() {
 		StringBuilder sb = new StringBuilder("== " + top().getClass().getSimpleName() + "\n");
 		texts(top().getWindow().getDecorView(), sb, "");
@@ -198,6 +216,10 @@ public class Host {
 		if (d != null && d.isShowing()) {
 			sb.append("-- dialog\n");
 			texts(d.getWindow().getDecorView(), sb, "");
+		}
+		if (popup() != null) {
+			sb.append("-- popup\n");
+			texts(popup().getContentView(), sb, "");
 		}
 		Toast t = ShadowToast.getLatestToast();
 		if (t != null) {

@@ -937,7 +937,8 @@ public class TicketOrderActivity extends SearchBarActivity {
 
 	private void onFilterEndArea(int type, int pos, View v) {
 		currentToArea = (Area) toAreaListAdapter.getItem(pos);
-		initToAreaListAdapter();
+		initToPlaceListAdapter();
+		currentToPlace = (Area) toPlaceListAdapter.getItem(0);
 		v(R.id.filter_to_place, currentToPlace.getPlaceName());
 		v.setBackgroundResource(R.drawable.city_selected);
 		TextView textView = (TextView) v.getTag();
