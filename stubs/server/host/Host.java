@@ -10,10 +10,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -169,9 +171,16 @@ public class Host {
 		Activity a = top();
 		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
 		Dialog d = ShadowDialog.getLatestDialog();
-		View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
-		View v = root == null ? null : id != 0 ? root.findViewById(id) : withText(root, idName);
-		return v != null ? v : id != 0 ? a.findViewById(id) : withText(a.getWindow().getDecorView(), idName);
+		PopupWindow p = popup();
+		View[] roots = { d != null && d.isShowing() ? d.getWindow().getDecorView() : null,
+				p != null ? p.getContentView() : null, a.getWindow().getDecorView() };
+		for (View root : roots) {
+			View v = root == null ? null : id != 0 ? root.findViewById(id) : withText(root, idName);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
 	}
 
 	/** a visible view showing the text (for a button that has no id), or null */
@@ -191,10 +200,20 @@ public class Host {
 		return null;
 	}
 
+	/** the popup window on the screen, if any */
+	private static PopupWindow popup() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p != null && p.isShowing() ? p : null;
+	}
+
 	public void tap(String idName) {
 		View v = view(idName);
 		if (v == null) {
 			throw new IllegalArgumentException("no view " + idName);
+		}
+		// a finger on a view that takes no clicks reaches the nearest parent that does
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
 		}
 		v.performClick();
 		settle();
@@ -218,19 +237,28 @@ public class Host {
 		settle();
 	}
 
+	/** the back key, as the system sends it: down then up */
 	public void back() {
-		top().onBackPressed();
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		settle();
 	}
 
-	/** what the screen shows: the activity, its visible texts with their id names, the last toast or dialog */
+	/** what the screen shows: the activity, its visible texts with their id names, the last toast, dialog or popup */
 	public String screen() {
+		if (top() == null) {
+			return "== (the app is closed)\n";
+		}
 		StringBuilder sb = new StringBuilder("== " + top().getClass().getSimpleName() + "\n");
 		texts(top().getWindow().getDecorView(), sb, "");
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) {
 			sb.append("-- dialog\n");
 			texts(d.getWindow().getDecorView(), sb, "");
+		}
+		if (popup() != null) {
+			sb.append("-- popup\n");
+			texts(popup().getContentView(), sb, "");
 		}
 		Toast t = ShadowToast.getLatestToast();
 		if (t != null) {
