@@ -232,11 +232,14 @@ public class TicketJobsTest {
 	}
 
 	@Test
-	public void isLineOpensLineList() {
+	public void isLineOpensLineListAndALineItsDetail() {
 		host.tap("btn_goto_line_intro");
 		ListView list = (ListView) host.view("line_list");
 		assertEquals(5, list.getCount());
 		assertEquals("江门新会—广州天河", rowText("line_list", 0, "line_item_name"));
+		host.item("line_list", 0);
+		assertTrue(host.top() instanceof LineDetailActivity);
+		assertEquals("江门新会—广州天河", text("navi_title"));
 	}
 
 	@Test

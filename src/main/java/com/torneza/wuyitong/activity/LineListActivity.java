@@ -500,6 +500,10 @@ public class LineListActivity extends NavigationBarActivity implements
     }
 
     public void on_go_to_details(View v) {
+        int pos = (Integer) v.getTag(R.string.index);
+        Intent i = new Intent(this, LineDetailActivity.class);
+        i.putExtra("data", ((Line) lineListAdapter.getItem(pos)).toString());
+        next(i);
     }
 
     public void on_go_to_line_intro(View v) {
