@@ -323,4 +323,25 @@ public class TicketJobsTest {
 		host.tap("btn_goto_balance");
 		assertTrue(host.screen().contains("90.0"));
 	}
+
+	@Test
+	public void returnCountMustBeANumberFrom1To10() {
+		login();
+		searchFromLineList();
+		host.item("ticket_list", 0);
+		host.tap("btn_order");
+		host.back();
+		host.back();
+		host.back();
+		host.tap("btn_goto_orders");
+		host.tap("order_item_action");
+		String[][] cases = { { "两张", "请输入有效的票数。" }, { "0", "只能退1~10张票。" }, { "11", "只能退1~10张票。" },
+				{ "2", "提示 退票数量不能超过未退的1张票！" } };
+		for (String[] c : cases) {
+			host.type("text_ticket_number", c[0]);
+			host.tap("btn_confirm");
+			assertEquals(c[0], c[1], Host.toast());
+		}
+		assertEquals("已购票", text("order_item_status"));
+	}
 }

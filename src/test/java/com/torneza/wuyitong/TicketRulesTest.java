@@ -106,40 +106,6 @@ public class TicketRulesTest {
 		host.tap("start");
 	}
 
-	@Test
-	public void returnCountMustBeANumberFrom1To10() {
-		toMain();
-		host.tap("btn_goto_register");
-		host.type("reg_phone", "13800000002");
-		host.tap("validate_code_btn");
-		host.type("reg_validate_number", host.office.lastCaptcha("13800000002"));
-		host.type("reg_secret", "abc123");
-		host.type("reg_name", "李四");
-		host.tap("reg_city");
-		host.item("select_items_list_view", 0);
-		host.tap("reg_no_in_school");
-		host.tap("btn_register");
-		host.tap("btn_goto_line_list");
-		host.tap("btn_search_tikets");
-		host.tap("filter_to_place");
-		host.item("filter_list", 1);
-		host.item("ticket_list", 0);
-		host.tap("btn_order");
-		host.back();
-		host.back();
-		host.back();
-		host.tap("btn_goto_orders");
-		host.tap("order_item_action");
-		String[][] cases = { { "两张", "请输入有效的票数。" }, { "0", "只能退1~10张票。" }, { "11", "只能退1~10张票。" },
-				{ "2", "提示 退票数量不能超过未退的1张票！" } };
-		for (String[] c : cases) {
-			host.type("text_ticket_number", c[0]);
-			host.tap("btn_confirm");
-			assertEquals(c[0], c[1], Host.toast());
-		}
-		assertEquals("已购票", ((TextView) host.view("order_item_status")).getText().toString());
-	}
-
 	private void pickDate(int offset) {
 		host.tap("txt_date");
 		Calendar c = Calendar.getInstance();
