@@ -1,31 +1,50 @@
 // The start command's host: plays the part of the Android system around the app under Robolectric.
 // It starts activities that the app asks for, hands results back, waits for the app's network
-// replies and prints the screen. Used by the start command (Start) and by the tests.
+// replies and prints the screen; it plays the phone's SMS service, contacts and place too.
+// Used by the start command (Start) and by the tests.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.ContactsContract.Contacts;
+import android.support.v4.view.ViewPager;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.internal.telephony.ISms;
+import com.baidu.android.pushservice.PushManager;
+import com.google.gson.Gson;
 import com.torneza.wuyitong.activity.WelcomeActivity;
 import com.torneza.wuyitong.network.AbstractApi;
 import com.torneza.wuyitong.util.Settings;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -33,7 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +68,34 @@ public class Host {
 	/** intents for other apps (dial, mail), last one last */
 	public final List<Intent> sent = new ArrayList<>();
 	private final List<Intent> requests = new ArrayList<>();
+	private int sentShown;
+	private ShadowSmsManager.TextSmsParams smsReported;
+
+	/** the phone's data file, phone.json beside the host: its contacts and its place */
+	static class PhoneData {
+		List<Contact> contacts;
+		Place place;
+	}
+
+	static class Contact {
+		long id;
+		String name;
+		List<List<String>> phones; // [type, number]
+	}
+
+	static class Place {
+		double latitude;
+		double longitude;
+		String[] address;
+	}
+
+	static PhoneData phone() {
+		try (Reader r = new InputStreamReader(Host.class.getResourceAsStream("/host/phone.json"), "UTF-8")) {
+			return new Gson().fromJson(r, PhoneData.class);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
 
 	/** starts the stand-in and points the app at it */
 	public Host() {
@@ -56,6 +105,24 @@ public class Host {
 		// the phone's SMS service, which SmsManager.divideMessage asks; sending is recorded by ShadowSmsManager
 		ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createNullProxy(ISms.class));
 		TelephonyManager.disableServiceHandleCaching();
+		Robolectric.setupContentProvider(ContactsProvider.class, Contacts.CONTENT_URI.getAuthority());
+		PushManager.stopWork(null); // a phone on which the app has not started push work yet
+	}
+
+	/** the phone's place: its last known location and the address lines that its geocoder gives there */
+	public void place(double latitude, double longitude, String... address) {
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(latitude);
+		l.setLongitude(longitude);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
+		Address a = new Address(Locale.CHINA);
+		a.setLatitude(latitude);
+		a.setLongitude(longitude);
+		for (int i = 0; i < address.length; i++) {
+			a.setAddressLine(i, address[i]);
+		}
+		PhoneGeocoder.places.add(a);
 	}
 
 	public void stop() {
@@ -72,17 +139,18 @@ public class Host {
 
 	/** opens a screen on top, as the launcher would */
 	public Activity open(Intent intent) {
-		return open(intent, false);
+		return open(intent, null);
 	}
 
-	private Activity open(Intent intent, boolean forResult) {
+	/** opens the screen of the intent; request is the app's intent when it asked for a result */
+	private Activity open(Intent intent, Intent request) {
 		try {
 			Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			if (!stack.isEmpty()) {
 				stack.get(stack.size() - 1).pause();
 			}
 			stack.add(Robolectric.buildActivity(c, intent).setup());
-			requests.add(forResult ? intent : null);
+			requests.add(request);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -115,19 +183,21 @@ public class Host {
 	}
 
 	private boolean follow() {
-		boolean changed = false;
-		for (int i = 0; i < stack.size(); i++) {
-			ShadowActivity sa = shadowOf(stack.get(i).get());
-			ShadowActivity.IntentForResult started = sa.getNextStartedActivityForResult();
-			if (started == null) {
-				continue;
-			}
+		boolean changed = sms();
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowInstrumentation system = shadowOf(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+		ShadowActivity.IntentForResult started;
+		// each screen the app starts, from an activity or from its application context (a push)
+		while ((started = ReflectionHelpers.callInstanceMethod(system, "getNextStartedActivityForResult")) != null) {
 			Intent next = started.intent;
+			Intent request = started.requestCode >= 0 ? next : null;
 			changed = true;
-			if (next.getComponent() == null || !next.getComponent().getPackageName().equals(top().getPackageName())) {
+			if (Intent.ACTION_PICK.equals(next.getAction()) && Contacts.CONTENT_URI.equals(next.getData())) {
+				open(new Intent(next).setClassName(app, ContactsProvider.Picker.class.getName()), request);
+			} else if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
 				sent.add(next);
 			} else {
-				open(next, started.requestCode >= 0);
+				open(next, request);
 			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
@@ -150,6 +220,22 @@ public class Host {
 		return changed;
 	}
 
+	/** the phone's SMS service: prints each text the app sends and reports it sent */
+	private boolean sms() {
+		ShadowSmsManager.TextSmsParams p = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		if (p == null || p == smsReported) {
+			return false;
+		}
+		smsReported = p;
+		System.out.println("SMS to " + p.getDestinationAddress() + ": " + p.getText());
+		try {
+			p.getSentIntent().send(Activity.RESULT_OK);
+		} catch (PendingIntent.CanceledException e) {
+			throw new IllegalStateException(e);
+		}
+		return true;
+	}
+
 	/** a thread of the app that is still working (not one that only sleeps, like a countdown) */
 	private boolean busy() {
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
@@ -170,9 +256,12 @@ public class Host {
 	public View view(String idName) {
 		Activity a = top();
 		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-		Dialog d = ShadowDialog.getLatestDialog();
+		if (id == 0) {
+			id = a.getResources().getIdentifier(idName, "id", "android");
+		}
+		Dialog d = dialog();
 		PopupWindow p = popup();
-		View[] roots = { d != null && d.isShowing() ? d.getWindow().getDecorView() : null,
+		View[] roots = { d != null ? d.getWindow().getDecorView() : null,
 				p != null ? p.getContentView() : null, a.getWindow().getDecorView() };
 		for (View root : roots) {
 			View v = root == null ? null : id != 0 ? root.findViewById(id) : withText(root, idName);
@@ -200,16 +289,56 @@ public class Host {
 		return null;
 	}
 
-	/** the popup window on the screen, if any */
-	private static PopupWindow popup() {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return p != null && p.isShowing() ? p : null;
+	/** the dialog of the screen on top, if one shows: a dialog closes with its screen */
+	private Dialog dialog() {
+		List<Dialog> all = ShadowDialog.getShownDialogs();
+		for (int i = all.size() - 1; i >= 0; i--) {
+			if (all.get(i).isShowing() && activity(all.get(i).getContext()) == top()) {
+				return all.get(i);
+			}
+		}
+		return null;
 	}
 
-	public void tap(String idName) {
+	/** the popup window of the screen on top, if one shows */
+	private PopupWindow popup() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p != null && p.isShowing() && activity(p.getContentView().getContext()) == top() ? p : null;
+	}
+
+	private static Activity activity(Context c) {
+		while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return (Activity) c;
+	}
+
+	/** the view of the id name if a finger can reach it: shown, itself and its parents */
+	private View shown(String idName) {
 		View v = view(idName);
 		if (v == null) {
 			throw new IllegalArgumentException("no view " + idName);
+		}
+		if (!v.isShown()) {
+			throw new IllegalArgumentException(idName + " is not shown");
+		}
+		return v;
+	}
+
+	/** the page that a pager shows */
+	private static View page(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+				return pager.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	public void tap(String idName) {
+		View v = shown(idName);
+		if (v instanceof ViewPager) {
+			v = page((ViewPager) v);
 		}
 		// a finger on a view that takes no clicks reaches the nearest parent that does
 		while (!v.isClickable() && v.getParent() instanceof View) {
@@ -220,19 +349,34 @@ public class Host {
 	}
 
 	public void type(String idName, String text) {
-		((TextView) view(idName)).setText(text);
+		((TextView) shown(idName)).setText(text);
 		settle();
 	}
 
 	/** taps a list's row as a finger would: the row's own click handler, else the list's */
 	public void item(String listId, int position) {
-		AdapterView<?> list = (AdapterView<?>) view(listId);
+		AdapterView<?> list = (AdapterView<?>) shown(listId);
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		if (row == null) {
+		if (row == null || !row.isShown()) {
 			throw new IllegalArgumentException("no row " + position + " in " + listId);
 		}
 		if (!row.performClick()) {
 			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		}
+		settle();
+	}
+
+	/** a swipe: a list brings the row of that position onto the screen, a pager turns to that page */
+	public void scroll(String idName, int position) {
+		View v = shown(idName);
+		int count = v instanceof ViewPager ? ((ViewPager) v).getAdapter().getCount() : ((AdapterView<?>) v).getCount();
+		if (position < 0 || position >= count) {
+			throw new IllegalArgumentException("no position " + position + " in " + idName);
+		}
+		if (v instanceof ViewPager) {
+			((ViewPager) v).setCurrentItem(position);
+		} else {
+			((AdapterView<?>) v).setSelection(position);
 		}
 		settle();
 	}
@@ -251,8 +395,8 @@ public class Host {
 		}
 		StringBuilder sb = new StringBuilder("== " + top().getClass().getSimpleName() + "\n");
 		texts(top().getWindow().getDecorView(), sb, "");
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
+		Dialog d = dialog();
+		if (d != null) {
 			sb.append("-- dialog\n");
 			texts(d.getWindow().getDecorView(), sb, "");
 		}
@@ -264,8 +408,8 @@ public class Host {
 		if (t != null) {
 			sb.append("-- toast: ").append(toast()).append('\n');
 		}
-		if (!sent.isEmpty()) {
-			sb.append("-- sent: ").append(sent.get(sent.size() - 1)).append('\n');
+		for (; sentShown < sent.size(); sentShown++) {
+			sb.append("-- sent: ").append(sent.get(sentShown)).append('\n');
 		}
 		return sb.toString();
 	}
@@ -295,6 +439,12 @@ public class Host {
 			} else if (text.length() > 0 || v.getId() != View.NO_ID) {
 				sb.append(indent).append(name(v)).append(": ").append(text.replace('\n', ' ')).append('\n');
 			}
+		} else if (v instanceof ViewPager && indent != null) {
+			ViewPager pager = (ViewPager) v;
+			View page = page(pager);
+			sb.append(indent).append("[").append(name(v)).append("] page ").append(pager.getCurrentItem() + 1).append("/")
+					.append(pager.getAdapter() == null ? 0 : pager.getAdapter().getCount());
+			sb.append(page instanceof ImageView && ((ImageView) page).getDrawable() != null ? ", picture" : ", no picture").append('\n');
 		} else if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			String inner = indent;

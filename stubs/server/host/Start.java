@@ -1,7 +1,10 @@
-// The start command: opens 五邑通 under Robolectric against the stand-in ticket office, prints the
-// screen, then reads commands from standard input: tap <id>, type <id> <text>,
-// item <list id> <position>, back, quit.
+// The start command: opens 五邑通 under Robolectric against the stand-in ticket office, on a phone at
+// the place of phone.json, prints the screen, then reads commands from standard input: tap <id>,
+// type <id> <text>, item <list id> <position>, scroll <id> <position>, push <title> <content>,
+// push adv <id>, back, quit.
 package host;
+
+import com.baidu.android.pushservice.PushManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -27,6 +30,8 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		Host host = new Host();
+		Host.Place place = Host.phone().place;
+		host.place(place.latitude, place.longitude, place.address);
 		host.launch();
 		System.out.print(host.screen());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -42,10 +47,19 @@ public class Start {
 					host.type(w[1], w.length > 2 ? w[2] : "");
 				} else if (w[0].equals("item")) {
 					host.item(w[1], Integer.parseInt(w[2]));
+				} else if (w[0].equals("scroll")) {
+					host.scroll(w[1], Integer.parseInt(w[2]));
+				} else if (w[0].equals("push")) {
+					boolean adv = w[1].equals("adv");
+					if (!PushManager.deliver(adv ? null : w[1], adv ? null : w[2], adv ? "{\"id\":" + w[2] + "}" : null)) {
+						System.out.println("! the app has not started push work (register first)");
+					}
+					host.settle();
 				} else if (w[0].equals("back")) {
 					host.back();
 				} else if (w[0].length() > 0) {
-					System.out.println("? tap <id> | type <id> <text> | item <list id> <position> | back | quit");
+					System.out.println("? tap <id> | type <id> <text> | item <list id> <position> | scroll <id> <position>"
+							+ " | push <title> <content> | push adv <id> | back | quit");
 					continue;
 				}
 			} catch (RuntimeException e) {

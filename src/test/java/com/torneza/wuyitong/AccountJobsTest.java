@@ -1,11 +1,11 @@
 package com.torneza.wuyitong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.telephony.SmsManager;
 import android.widget.TextView;
@@ -17,8 +17,10 @@ import com.torneza.wuyitong.activity.BalanceActivity;
 import com.torneza.wuyitong.activity.FeebackActivity;
 import com.torneza.wuyitong.activity.FeebackReplayActivity;
 import com.torneza.wuyitong.activity.MainActivity;
+import com.torneza.wuyitong.activity.NoticeDetailsActivity;
 import com.torneza.wuyitong.activity.RegisterActivity;
 import com.torneza.wuyitong.activity.SelectActivity;
+import com.torneza.wuyitong.activity.SensSmsActivity;
 import com.torneza.wuyitong.app.App;
 import com.torneza.wuyitong.network.AbstractApi;
 import com.torneza.wuyitong.network.HttpRequest;
@@ -39,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Jobs 3, 4 and 11–15: register, reset password, profile, balance, messages, advice, SMS invitation. */
+/** Jobs 3, 4 and 11–15: register, reset password, profile, balance, messages, advice, SMS invitation; pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static final String PHONE = "13800000001";
@@ -49,6 +51,7 @@ public class AccountJobsTest {
 	public void setUp() {
 		host = new Host();
 		host.launch();
+		host.scroll("welcome_pagers", 4);
 		host.tap("start");
 	}
 
@@ -257,7 +260,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void invitationSmsEarnsTheUserFivePoints() throws Exception {
+	public void invitationSmsEarnsTheUserFivePoints() {
 		register();
 		host.tap("btn_goto_invite");
 		assertEquals("我在用五邑通手机订长途车票，查班次、订票、退票都很方便，快来注册吧！", text("txt_msg"));
@@ -269,16 +272,45 @@ public class AccountJobsTest {
 		host.tap("btn_send_msg");
 		assertEquals("提示 请输入邀请信息", Host.toast());
 		host.type("txt_msg", "来用五邑通");
-		host.tap("btn_send_msg");
+		host.tap("btn_send_msg"); // the host's SMS service sends it and reports it sent
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		assertEquals("13900000002", sms.getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("来用五邑通", sms.getLastSentTextMessageParams().getText());
-		assertEquals(0, user().get("score"));
-
-		sms.getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK); // the system's sent result
-		host.settle();
 		assertEquals("提示 邀请成功，恭喜您获得5积分！邀请更多好友注册可以获得更多积分哦！", Host.toast());
 		assertEquals(5, user().get("score"));
+		assertTrue(host.top() instanceof MainActivity);
+	}
+
+	@Test
+	public void pickedContactGivesOnlyItsMobileNumber() {
+		host.tap("btn_goto_invite");
+		host.tap("btn_pick_contact");
+		host.item("list", 1); // 韩梅梅: a home number only
+		assertEquals("", text("txt_contact"));
+		host.tap("btn_pick_contact");
+		host.item("list", 2); // 王老师: no number
+		assertEquals("", text("txt_contact"));
+		host.tap("btn_pick_contact");
+		host.item("list", 0); // 李雷: a home and a mobile number
+		assertTrue(host.top() instanceof SensSmsActivity);
+		assertEquals("13900000003", text("txt_contact"));
+	}
+
+	@Test
+	public void pushedMessageAndAdvertShowAfterRegistering() {
+		assertFalse(PushManager.deliver("停运通知", "明天暂停发车", null));
+		register();
+		assertTrue(PushManager.deliver("停运通知", "明天<b>暂停</b>发车", null));
+		host.settle();
+		assertTrue(host.top() instanceof NoticeDetailsActivity);
+		assertEquals("停运通知", text("notice_details_title"));
+		assertEquals("明天暂停发车", text("notice_details_content"));
+		host.back();
+		PushManager.deliver(null, null, "{\"id\":1}");
+		host.settle();
+		assertEquals("", text("navi_title"));
+		assertEquals("退票规则说明", text("notice_details_title"));
+		assertEquals("2024-03-01", text("notice_details_time"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.torneza.wuyitong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,6 @@ import android.widget.TextView;
 import com.torneza.wuyitong.activity.*;
 import com.torneza.wuyitong.app.App;
 import com.torneza.wuyitong.model.Selector;
-import com.torneza.wuyitong.network.AsyncImageLoader;
-import com.torneza.wuyitong.util.Crypt;
 import com.torneza.wuyitong.util.Settings;
 
 import host.Host;
@@ -39,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1, 2, 5, 16–20 and 22: welcome, home, select, notices, help, weather, hotline, adverts, images. */
+/** Jobs 1, 2, 5, 16–20 and 22: welcome, home and its adverts, select, notices, help, weather, hotline. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobsTest {
 	private Host host;
@@ -72,14 +71,21 @@ public class InfoJobsTest {
 		return ((TextView) host.view(id)).getText().toString().trim();
 	}
 
-@Test
+	/** opens the app and swipes its guide to the start button, as a new user does */
+	private void start() {
+		host.launch();
+		host.scroll("welcome_pagers", 4);
+		host.tap("start");
+	}
+
+	@Test
 	public void fivePagesWithDotsStartOnlyOnLastThenStraightToMain() {
 		host.launch();
 		ViewPager pager = (ViewPager) host.view("welcome_pagers");
 		assertEquals(5, pager.getAdapter().getCount());
+		assertThrows(IllegalArgumentException.class, () -> host.tap("start")); // not shown before page 5
 		for (int page = 1; page < 5; page++) {
-			pager.setCurrentItem(page);
-			host.settle();
+			host.scroll("welcome_pagers", page);
 			for (int dot = 0; dot < 5; dot++) {
 				ImageView v = (ImageView) host.view("welcome_point_0" + (dot + 1));
 				int res = shadowOf(v.getDrawable()).getCreatedFromResId();
@@ -109,8 +115,7 @@ public class InfoJobsTest {
 
 	@Test
 	public void everyButtonOpensItsScreen() {
-		host.launch();
-		host.tap("start");
+		start();
 		String[] buttons = { "register", "forgot_password", "balance", "feeback", "advice", "invite",
 				"notices", "weather", "contracts", "help" };
 		Class<?>[] screens = { RegisterActivity.class, ForgotPasswordActivity.class, BalanceActivity.class,
@@ -214,8 +219,7 @@ public class InfoJobsTest {
 
 	@Test
 	public void tappedNoticeShowsAndStaysReadAfterRestart() {
-		host.launch();
-		host.tap("start");
+		start();
 		host.tap("btn_goto_notices");
 		assertEquals("uuu", marks());
 		assertEquals(3, new Settings(host.top()).getInt("m_id", 0));
@@ -234,20 +238,8 @@ public class InfoJobsTest {
 	}
 
 	@Test
-	public void advertTypeShowsTheAdvertsNotice() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), NoticeDetailsActivity.class);
-		i.putExtra("type", "adv");
-		i.putExtra("data", "{\"id\":1}");
-		host.open(i);
-		assertEquals("", text("navi_title"));
-		assertEquals("退票规则说明", text("notice_details_title"));
-		assertEquals("2024-03-01", text("notice_details_time"));
-	}
-
-	@Test
 	public void threeTextsAndTheAboutPage() {
-		host.launch();
-		host.tap("start");
+		start();
 		host.tap("btn_goto_help");
 		String[][] pages = { { "btn_goto_intro", "岭南通票务简介", "五邑通是江门、广州、澳门之间长途客运的网上订票系统。" },
 				{ "btn_goto_guide", "操作指南", "注册登录后，在“车票预定”中选择出发地和目的地，查询班次后即可订票。" },
@@ -285,8 +277,7 @@ public class InfoJobsTest {
 
 	@Test
 	public void guangzhouThenAPickedCity() {
-		host.launch();
-		host.tap("start");
+		start();
 		host.tap("btn_goto_weather");
 		assertEquals("广州地区天气预报", ((TextView) host.view("weather_title")).getText().toString());
 		assertEquals("气温 26℃~19℃(78.8℉~66.2℉) / 多云  微风\n"
@@ -302,49 +293,62 @@ public class InfoJobsTest {
 	}
 
 	@Test
+	public void weatherOpensOnThePhonesCity() {
+		host.place(22.58, 113.08, "广东省江门市蓬江区建设路");
+		start();
+		host.tap("btn_goto_weather");
+		assertEquals("江门地区天气预报", text("weather_title"));
+		host.back();
+		host.place(22.19, 113.54, "中国澳门特别行政区友谊大马路");
+		host.open(new Intent(host.top(), MainActivity.class)); // the app started again somewhere else
+		host.tap("btn_goto_weather");
+		assertEquals("澳门地区天气预报", text("weather_title"));
+	}
+
+	@Test
 	public void hotlineShowsTheNumbers() {
-		host.launch();
-		host.tap("start");
+		start();
 		host.tap("btn_goto_contracts");
 		assertEquals("热线电话", text("navi_title"));
 		assertTrue(text("details").startsWith("订票热线：0750-3000000"));
 		assertTrue(text("details").contains("投诉热线：0750-3000001"));
 	}
 
+	/** each advert page's picture: the bitmap's width, and whether its cache file has it */
+	private String pictures() {
+		ViewPager pager = (ViewPager) host.view("advertisingPager");
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ImageView page = (ImageView) pager.getChildAt(i);
+			sb.append(((BitmapDrawable) page.getDrawable()).getBitmap().getWidth()).append(' ');
+			sb.append(new File((String) page.getTag(R.string.image_path)).length() > 0).append(';');
+		}
+		return sb.toString();
+	}
+
 	@Test
-	public void advertShowsTitleTimeAndHtmlOrSaysNotFound() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), AdvertisingDetailsActivity.class);
-		i.putExtra("id", "2");
-		host.open(i);
+	public void advertPagesShowCachedPicturesAndOpenTheirAdvert() {
+		start();
+		assertEquals(2, ((ViewPager) host.view("advertisingPager")).getAdapter().getCount());
+		assertEquals("4 true;4 true;", pictures());
+		int served = host.office.imagesServed;
+		host.open(new Intent(host.top(), MainActivity.class)); // the app started again: pictures from the cache
+		assertEquals("4 true;4 true;", pictures());
+		assertEquals(served, host.office.imagesServed);
+
+		host.scroll("advertisingPager", 1);
+		host.tap("advertisingPager");
+		assertTrue(host.top() instanceof AdvertisingDetailsActivity);
 		assertEquals("澳门自由行", text("title"));
 		assertEquals("2024-03-10", text("time"));
 		WebView web = (WebView) host.view("content");
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>江门往澳门每天往返班次，网上订票更方便。</p>"));
-		host.stop();
-
-		host = new Host();
-		host.open(new Intent(RuntimeEnvironment.getApplication(), AdvertisingDetailsActivity.class));
-		assertEquals("找不到对应的内容!", Host.toast());
-		assertTrue(host.stack.isEmpty());
 	}
 
 	@Test
-	public void imageLandsInViewAndCacheThenComesFromCache() {
-		host.launch();
-		String url = host.office.imageBase() + "adver.png";
-		ImageView first = new ImageView(host.top());
-		AsyncImageLoader.load(first, url);
-		host.settle();
-		assertEquals(4, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
-		File cached = new File((String) first.getTag(R.string.image_path));
-		assertEquals(Crypt.md5(url) + ".jpg", cached.getName());
-		assertTrue(cached.length() > 0);
-		assertEquals(1, host.office.imagesServed);
-
-		ImageView second = new ImageView(host.top());
-		AsyncImageLoader.load(second, url);
-		host.settle();
-		assertEquals(3, ((BitmapDrawable) second.getDrawable()).getBitmap().getHeight());
-		assertEquals(1, host.office.imagesServed);
+	public void advertWithoutIdSaysNotFound() {
+		host.open(new Intent(RuntimeEnvironment.getApplication(), AdvertisingDetailsActivity.class));
+		assertEquals("找不到对应的内容!", Host.toast());
+		assertTrue(host.stack.isEmpty());
 	}
 }

@@ -32,6 +32,7 @@ public class TicketJobsTest {
 	public void setUp() {
 		host = new Host();
 		host.launch();
+		host.scroll("welcome_pagers", 4);
 		host.tap("start");
 	}
 
@@ -55,13 +56,6 @@ public class TicketJobsTest {
 		View row = list.getChildAt(pos - list.getFirstVisiblePosition());
 		return ((TextView) row.findViewById(host.top().getResources().getIdentifier(id, "id",
 				host.top().getPackageName()))).getText().toString();
-	}
-
-	/** scrolls a list to its last row, as a finger would */
-	private void scrollToEnd(String listId) {
-		ListView list = (ListView) host.view(listId);
-		list.setSelection(list.getCount() - 1);
-		host.settle();
 	}
 
 	/** registers a user through RegisterActivity and returns to the home screen */
@@ -108,10 +102,9 @@ public class TicketJobsTest {
 		assertEquals("出发日期:" + day(0), rowText("ticket_list", 0, "title_date"));
 		assertEquals("班次:08:00 ￥60.0", rowText("ticket_list", 1, "price_and_time"));
 		assertEquals("出发日期:" + day(1), rowText("ticket_list", 2, "title_date"));
-		scrollToEnd("ticket_list");
+		host.scroll("ticket_list", list.getCount() - 1);
 		assertEquals("在校学生凭学生证购票享九折优惠。", text("pay_info"));
-		list.setSelection(0);
-		host.settle();
+		host.scroll("ticket_list", 0);
 
 		host.item("ticket_list", 3);
 		assertEquals("出发日期:" + day(1), text("title_date"));
@@ -150,7 +143,7 @@ public class TicketJobsTest {
 	@Test
 	public void idealLineNeedsLoginAndClearsItsBox() {
 		searchFromTicketOrder();
-		scrollToEnd("ticket_list");
+		host.scroll("ticket_list", ((ListView) host.view("ticket_list")).getCount() - 1);
 		host.type("ideal_line_msg", "早上六点的车");
 		host.tap("btn_submit_ideal_line");
 		assertEquals("请先登录再提交你的理想班次。", Host.toast());
@@ -159,7 +152,7 @@ public class TicketJobsTest {
 		login();
 		host.tap("btn_goto_ticket_order");
 		host.tap("view_history1");
-		scrollToEnd("ticket_list");
+		host.scroll("ticket_list", ((ListView) host.view("ticket_list")).getCount() - 1);
 		host.type("ideal_line_msg", "早上六点的车");
 		host.tap("btn_submit_ideal_line");
 		assertTrue(Host.toast().startsWith("留言成功！"));

@@ -103,6 +103,7 @@ public class TicketRulesTest {
 	private void toMain() {
 		host = new Host();
 		host.launch();
+		host.scroll("welcome_pagers", 4);
 		host.tap("start");
 	}
 

@@ -1,13 +1,27 @@
 package com.torneza.wuyitong.activity;
 
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.torneza.wuyitong.R;
+import com.torneza.wuyitong.model.ButtomAdver;
 import com.torneza.wuyitong.model.UserVCard;
+import com.torneza.wuyitong.network.Api;
+import com.torneza.wuyitong.network.AsyncImageLoader;
 import com.torneza.wuyitong.util.Settings;
+
+import java.io.IOException;
+import java.util.LinkedList;
+import java.util.List;
 
 /**
  * 首页，进入各个功能页面
@@ -22,6 +36,57 @@ public class MainActivity extends BaseActivity {
 		String vcard = new Settings(this).getString("u_vcard_ex", null);
 		if (vcard != null && app.getUserVCard() == null) {
 			app.setUserVCard(new Gson().fromJson(vcard, UserVCard.class));
+		}
+		updateLocation();
+		post(Api.getButtomAdverList());
+	}
+
+	/**
+	 * 取得当前所在地的地址，天气预报以此为默认城市
+	 */
+	private void updateLocation() {
+		LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
+		Location l = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		if (l == null) {
+			return;
+		}
+		try {
+			List<String> lines = new LinkedList<String>();
+			for (Address a : new Geocoder(this).getFromLocation(l.getLatitude(), l.getLongitude(), 1)) {
+				for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
+					lines.add(a.getAddressLine(i));
+				}
+			}
+			app.clearLocation();
+			app.addLocation(lines);
+		} catch (IOException e) {
+			Log.e("MainActivity", "geocoder", e);
+		}
+	}
+
+	/**
+	 * 首页广告：每个广告一页，点击打开广告详情
+	 */
+	@Override
+	protected void onResponse(Object data, int requestCode) {
+		super.onResponse(data, requestCode);
+		if (requestCode == 35 && data instanceof List) {
+			List<ImageView> pages = new LinkedList<ImageView>();
+			for (Object o : (List<?>) data) {
+				final ButtomAdver adver = (ButtomAdver) o;
+				ImageView image = (ImageView) getLayoutInflater().inflate(R.layout.adver_image, null);
+				image.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent i = new Intent(MainActivity.this, AdvertisingDetailsActivity.class);
+						i.putExtra("id", String.valueOf(adver.getId()));
+						next(i);
+					}
+				});
+				AsyncImageLoader.load(image, adver.getImage());
+				pages.add(image);
+			}
+			((ViewPager) id(R.id.advertisingPager)).setAdapter(new WelcomeActivity.PagerAdapterEx(pages));
 		}
 	}
 

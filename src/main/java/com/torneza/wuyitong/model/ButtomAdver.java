@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 public class ButtomAdver {
 	private int id;
+	private String image;
 
 	public static ButtomAdver parse(String json) {
 		Gson g = new Gson();
@@ -12,5 +13,9 @@ public class ButtomAdver {
 
 	public int getId() {
 		return id;
+	}
+
+	public String getImage() {
+		return image;
 	}
 }

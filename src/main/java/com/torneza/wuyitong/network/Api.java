@@ -3,6 +3,7 @@ package com.torneza.wuyitong.network;
 import com.google.gson.reflect.TypeToken;
 import com.torneza.wuyitong.model.AdverDetails;
 import com.torneza.wuyitong.model.Area;
+import com.torneza.wuyitong.model.ButtomAdver;
 import com.torneza.wuyitong.model.Contract;
 import com.torneza.wuyitong.model.Feeback;
 import com.torneza.wuyitong.model.Line;
@@ -230,6 +231,12 @@ public class Api extends AbstractApi {
 	/** 34 路线图：出发城市/区域 → 到达城市/区域/地点 */
 	public static GsonRequest getCityAreaTiketMap() {
 		return request(34, "route/map", new TypeToken<DataResponse<List<TiketMap>>>() {
+		}.getType(), null);
+	}
+
+	/** 35 首页广告列表 */
+	public static GsonRequest getButtomAdverList() {
+		return request(35, "advert/list", new TypeToken<DataResponse<List<ButtomAdver>>>() {
 		}.getType(), null);
 	}
 

@@ -1,0 +1,30 @@
+package com.torneza.wuyitong.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.torneza.wuyitong.activity.NoticeDetailsActivity;
+import com.torneza.wuyitong.model.ButtomAdver;
+
+/**
+ * 接收百度推送的消息，在公告详情中显示；自定义内容为广告 {"id":n} 时显示该广告的公告
+ */
+public class PushMessageReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String custom = intent.getStringExtra("custom_content");
+		Intent i = new Intent(context, NoticeDetailsActivity.class);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (custom != null && ButtomAdver.parse(custom).getId() > 0) {
+			i.putExtra("type", "adv");
+			i.putExtra("data", custom);
+		} else {
+			App app = (App) context.getApplicationContext();
+			app.setPushMessageTitle(intent.getStringExtra("title"));
+			app.setPushMessageContent(intent.getStringExtra("content"));
+		}
+		context.startActivity(i);
+	}
+}
