@@ -220,7 +220,7 @@ public class Host {
 		return changed;
 	}
 
-	/** the phone's SMS service: prints each text the app sends and reports it sent */
+	/** the phone's SMS service: prints each text the app sends and reports it sent, then delivered */
 	private boolean sms() {
 		ShadowSmsManager.TextSmsParams p = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		if (p == null || p == smsReported) {
@@ -230,6 +230,9 @@ public class Host {
 		System.out.println("SMS to " + p.getDestinationAddress() + ": " + p.getText());
 		try {
 			p.getSentIntent().send(Activity.RESULT_OK);
+			if (p.getDeliveryIntent() != null) {
+				p.getDeliveryIntent().send(Activity.RESULT_OK);
+			}
 		} catch (PendingIntent.CanceledException e) {
 			throw new IllegalStateException(e);
 		}
@@ -344,6 +347,9 @@ public class Host {
 		while (!v.isClickable() && v.getParent() instanceof View) {
 			v = (View) v.getParent();
 		}
+		if (!v.isEnabled()) {
+			throw new IllegalArgumentException(idName + " is disabled");
+		}
 		v.performClick();
 		settle();
 	}
@@ -381,10 +387,14 @@ public class Host {
 		settle();
 	}
 
-	/** the back key, as the system sends it: down then up */
+	/** the back key, as the system sends it: down then up; a popup window that shows takes it and closes */
 	public void back() {
-		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		if (popup() != null) {
+			popup().dismiss();
+		} else {
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
 		settle();
 	}
 

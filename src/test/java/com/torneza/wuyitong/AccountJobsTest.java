@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -174,6 +175,7 @@ public class AccountJobsTest {
 		assertEquals("提示 请输入密码", Host.toast());
 
 		host.tap("vcard_sex_girl");
+		host.tap("vcard_sex_girl"); // a second tap keeps 女
 		host.tap("vcard_no_in_school");
 		host.tap("vcard_city");
 		host.item("select_items_list_view", 4);
@@ -188,16 +190,21 @@ public class AccountJobsTest {
 		assertEquals(2, u.get("sex"));
 		assertEquals(text("vcard_join_year"), String.valueOf(u.get("grade")));
 		assertEquals(Crypt.md5("pw3"), u.get("password"));
+		host.tap("vcard_sex_boy");
+		host.tap("vcard_sex_boy");
+		host.tap("btn_save_vcard");
+		assertEquals(1, user().get("sex"));
 	}
 
 	@Test
 	public void balanceShowsTheRefundOfAReturnedTicket() {
 		register();
-		// book 3 tickets of 65 through the API (booking is another job's screen)
+		// book 3 tickets of 65 through the API (booking is another job's screen): tomorrow's 07:30 bus, ticket 11
+		// (tickets are numbered by day, 10 a day; today's may have left, and a left bus takes no return)
 		String reply = HttpRequest.post(host.office.apiBase() + "order/book", new BasicNameValuePair[] {
 				new BasicNameValuePair("token", (String) user().get("token")),
 				new BasicNameValuePair("user_id", String.valueOf(user().get("userId"))),
-				new BasicNameValuePair("ticket_id", "1"),
+				new BasicNameValuePair("ticket_id", "11"),
 				new BasicNameValuePair("count", "3") });
 		assertTrue(reply, reply.contains("\"status_code\":10000"));
 		host.tap("btn_goto_orders");
@@ -282,6 +289,18 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void invitationsLeaveNoSmsReceiversBehind() {
+		host.tap("btn_goto_invite");
+		host.type("txt_contact", "13900000002");
+		host.tap("btn_send_msg"); // sent and delivered, as the host's SMS service reports
+		assertTrue(Host.toast().startsWith("提示 邀请成功！您还没登录系统"));
+		host.tap("btn_send_msg");
+		for (String action : new String[] { "SENT_SMS_ACTION", "DELIVERED_SMS_ACTION" }) {
+			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).isEmpty());
+		}
+	}
+
+	@Test
 	public void pickedContactGivesOnlyItsMobileNumber() {
 		host.tap("btn_goto_invite");
 		host.tap("btn_pick_contact");
@@ -305,6 +324,10 @@ public class AccountJobsTest {
 		assertTrue(host.top() instanceof NoticeDetailsActivity);
 		assertEquals("停运通知", text("notice_details_title"));
 		assertEquals("明天暂停发车", text("notice_details_content"));
+		host.back();
+		assertTrue(PushManager.deliver("加班通知", "今晚加开班次", "")); // custom content that is no advert
+		host.settle();
+		assertEquals("加班通知", text("notice_details_title"));
 		host.back();
 		PushManager.deliver(null, null, "{\"id\":1}");
 		host.settle();

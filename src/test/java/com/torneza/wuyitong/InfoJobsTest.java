@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.torneza.wuyitong.activity.*;
 import com.torneza.wuyitong.app.App;
 import com.torneza.wuyitong.model.Selector;
+import com.torneza.wuyitong.network.HttpRequest;
 import com.torneza.wuyitong.util.Settings;
 
 import host.Host;
@@ -303,6 +304,22 @@ public class InfoJobsTest {
 		host.open(new Intent(host.top(), MainActivity.class)); // the app started again somewhere else
 		host.tap("btn_goto_weather");
 		assertEquals("澳门地区天气预报", text("weather_title"));
+		host.back();
+		host.place(22.6, 113.1, "江门市蓬江区建设路"); // the city first in the address
+		host.open(new Intent(host.top(), MainActivity.class));
+		host.tap("btn_goto_weather");
+		assertEquals("江门地区天气预报", text("weather_title"));
+	}
+
+	@Test
+	public void serverErrorRepliesFreeTheirConnections() {
+		start();
+		for (int i = 0; i < 2; i++) { // two of each: the client keeps two connections to a server
+			assertTrue(HttpRequest.get(host.office.weatherBase() + "0.html").contains("服务器出错"));
+			assertTrue(HttpRequest.post(host.office.apiBase() + "no/such", null).contains("服务器出错"));
+		}
+		host.tap("btn_goto_weather");
+		assertEquals("广州地区天气预报", text("weather_title"));
 	}
 
 	@Test

@@ -11,11 +11,15 @@ import com.torneza.wuyitong.activity.LineDetailActivity;
 import com.torneza.wuyitong.activity.OrderDetailsActivity;
 import com.torneza.wuyitong.activity.PayActivity;
 import com.torneza.wuyitong.activity.TicketDetailActivity;
+import com.torneza.wuyitong.db.SQLHelper;
+import com.torneza.wuyitong.model.Area;
 
 import host.Host;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,6 +145,37 @@ public class TicketJobsTest {
 	}
 
 	@Test
+	public void searchHistoryKeepsTheTenNewest() {
+		List<Area> from = new ArrayList<Area>(), to = new ArrayList<Area>(), places = new ArrayList<Area>();
+		for (int i = 1; i <= 10; i++) { // ten earlier searches, the newest first
+			from.add(Area.fromJson("{'cityCode':'JM','areaCode':'JM04','areaName':'开平'}"));
+			to.add(Area.fromJson("{'cityCode':'GZ','areaCode':'GZ04','areaName':'白云区'}"));
+			places.add(Area.fromJson("{'areaCode':'GZ04','placeCode':'P" + i + "','placeName':'站" + i + "'}"));
+		}
+		SQLHelper db = new SQLHelper(host.top());
+		db.saveSearchHistory(from, false, 1);
+		db.saveSearchHistory(to, false, 2);
+		db.saveSearchHistory(places, false, 3);
+		searchFromTicketOrder();
+		host.tap("navi_left");
+		assertEquals("蓬江区 到 省汽车客运站", text("view_history1"));
+		assertEquals("开平 到 站9", text("view_history10"));
+		host.tap("view_history2");
+		host.tap("navi_left");
+		assertEquals("开平 到 站1", text("view_history1"));
+		assertEquals("蓬江区 到 省汽车客运站", text("view_history2"));
+	}
+
+	@Test
+	public void endAreaNeedsAStartAreaFirst() {
+		host.tap("btn_goto_ticket_order");
+		host.tap("btn_from_location");
+		host.back(); // closes the start-area popup
+		host.tap("btn_pick_end_area");
+		assertEquals("请先选择上车区域！", Host.toast());
+	}
+
+	@Test
 	public void idealLineNeedsLoginAndClearsItsBox() {
 		searchFromTicketOrder();
 		host.scroll("ticket_list", ((ListView) host.view("ticket_list")).getCount() - 1);
@@ -207,6 +242,12 @@ public class TicketJobsTest {
 		assertEquals("广州东站", rowText("ticket_list", 1, "end_address"));
 		host.item("ticket_list", 1);
 		assertEquals(day(3) + " 14:00", text("title_date"));
+		host.back(); // the list keeps its route
+		assertEquals("江门-广州", text("navi_title"));
+		host.tap("filter_to_place");
+		host.item("filter_list", 1);
+		assertEquals("江门新会", text("filter_from_area"));
+		assertEquals("天河区", text("filter_to_area"));
 	}
 
 	@Test

@@ -153,17 +153,20 @@ public class BaseActivity extends NetworkActivity {
 		AnimationUtil.setLayout(R.anim.out_left2right, R.anim.in_left2right);
 		setResult(resultCode,data);
 		super.finish();
+		app.remove(this);
 	}
 
 	protected void back(int resultCode){
 		AnimationUtil.setLayout(R.anim.out_left2right, R.anim.in_left2right);
 		setResult(resultCode);
 		super.finish();
+		app.remove(this);
 	}
 	
 	protected void back() {
 		AnimationUtil.setLayout(R.anim.out_left2right, R.anim.in_left2right);
 		super.finish();
+		app.remove(this);
 	}
 
 	protected void v(int id, String value) {

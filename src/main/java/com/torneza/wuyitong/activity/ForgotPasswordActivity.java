@@ -44,7 +44,13 @@ public class ForgotPasswordActivity extends NavigationBarActivity {
 	public void processRequestError(int errorCode, int action, String msg) {
 		setLoading(false);
 		msg(msg);
-		((Button) id(R.id.validate_code_btn)).setEnabled(true);
+		((Button) id(R.id.validate_code_btn)).setEnabled(!startCounting);
+	}
+
+	@Override
+	protected void onDestroy() {
+		startCounting = false; // 离开页面时停止倒计时
+		super.onDestroy();
 	}
 
 	public void on_reset_password(View v) {

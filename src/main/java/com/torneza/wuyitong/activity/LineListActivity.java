@@ -24,6 +24,7 @@ import com.torneza.wuyitong.network.Api;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.LinkedList;
 import java.util.List;
 
 public class LineListActivity extends NavigationBarActivity implements
@@ -44,7 +45,7 @@ public class LineListActivity extends NavigationBarActivity implements
     private AreaListAdapter areaListAdapter;
     private TicketListAdapter ticketListAdapter;
 
-    private List<Area> areaList;
+    private List<Area> areaList = new LinkedList<Area>();
 
     private Area currentFromArea;
     private Area currentToArea;
@@ -93,11 +94,16 @@ public class LineListActivity extends NavigationBarActivity implements
 
         isMaChao = app.isMacho();
         Log.d("LineListActivity", "onResume");
+        if (currentFromArea != null || currentToArea != null) {
+            return; // 返回时保留已选的线路
+        }
         if (isMaChao) {
             initMaChao();
             setTitle("澳门自由行");
         } else {
-            setTitle("车票预定");
+            if (currentPage == 0) {
+                setTitle("车票预定");
+            }
             currentFromArea = new Area();
             currentFromArea.setAreaCode("JM");
             currentFromArea.setAreaName("所有区域");

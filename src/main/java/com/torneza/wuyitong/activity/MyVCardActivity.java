@@ -103,20 +103,14 @@ public class MyVCardActivity extends NavigationBarActivity {
     // 选中女生性别
     public void on_select_sex_girl(View v) {
         UserVCard vcard = app.getUserVCard();
-        if(vcard.getSex()==1)
-            vcard.setSex(2);
-        else
-            vcard.setSex(1);
+        vcard.setSex(2);
         updateSexView();
     }
 
     // 选中男生性别
     public void on_select_sex_boy(View v) {
         UserVCard vcard = app.getUserVCard();
-        if(vcard.getSex()==1)
-            vcard.setSex(2);
-        else
-            vcard.setSex(1);
+        vcard.setSex(1);
         updateSexView();
     }
 

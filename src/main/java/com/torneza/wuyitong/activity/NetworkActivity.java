@@ -164,10 +164,11 @@ public class NetworkActivity extends Activity {
      * @param timeToExec
      */
     protected void doBackWork(final Worker worker, long timeToExec) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 doBackWork(worker);
             }
         }, timeToExec);
@@ -314,9 +315,9 @@ public class NetworkActivity extends Activity {
             msg("因为长时间不用，会话失效，请重新登录。");
         } else if (errorCode == 10000) {
             msg("网络出错!");
-        } else if (errorCode == 10001) {
+        } else if (errorCode == 1001) {
             msg("服务器出错!");
-        } else if (errorCode == 10002) {
+        } else if (errorCode == 1002) {
             msg("解析返回值出错");
         }
     }
@@ -390,6 +391,7 @@ public class NetworkActivity extends Activity {
             Gson gson = new Gson();
             resp = (AbstractApi.GsonResponse) gson.fromJson(result, request.getResponseType());
         } catch (Exception e) {
+            Log.e("NetworkActivity", "error when post " + url, e);
         }
         return resp;
     }

@@ -65,7 +65,7 @@ public class RegisterActivity extends NavigationBarActivity {
 		tm.getSubscriberId();
 
 		editPhone = (EditText) id(R.id.reg_phone);
-		if( tel != null && tel.length() > 11 ){
+		if( tel != null && tel.length() >= 11 ){
 			tel = tel.substring(tel.length()  - 11);
 			editPhone.setText(tel);
 		}
@@ -84,7 +84,6 @@ public class RegisterActivity extends NavigationBarActivity {
 	@Override
 	public void onResponse(Object data, int requestCode) {
 		setLoading(false);
-		enable(R.id.validate_code_btn, true);
 		if ( requestCode == 2 && data != null) {
 			msg("提示", "您好！注册验证码已经发送到您的手机，请注意查收！");
 			startCounting = true;
@@ -105,6 +104,13 @@ public class RegisterActivity extends NavigationBarActivity {
 			msg("提示", "恭喜您，注册成功！欢迎使用岭南通票务系统！");
 			back();
 		}
+		enable(R.id.validate_code_btn, !startCounting);
+	}
+
+	@Override
+	protected void onDestroy() {
+		startCounting = false; // 离开页面时停止倒计时
+		super.onDestroy();
 	}
 
 	/**
@@ -116,6 +122,8 @@ public class RegisterActivity extends NavigationBarActivity {
 			long validTime = 300000 - (System.currentTimeMillis() - valideCodeStartTime);
 			if( validTime <= 0) {
 				startCounting = false;
+				btnGetValideCode.setEnabled(true);
+				btnGetValideCode.setText("获取验证码");
 			} else {
 				long leftSecond = validTime / (1000);
 				if(leftSecond >= 60) {
@@ -132,7 +140,7 @@ public class RegisterActivity extends NavigationBarActivity {
 	@Override
 	public void processRequestError(int errorCode, int requestCode, String msg) {
 		setLoading(false);
-		enable(R.id.validate_code_btn, true);
+		enable(R.id.validate_code_btn, !startCounting);
 		super.processRequestError(errorCode, requestCode, msg);
 	}
 
@@ -312,6 +320,7 @@ public class RegisterActivity extends NavigationBarActivity {
 						Log.e("RegisterActivity", "thread error", e);
 					}
 				} else {
+					timeOutHandler.sendEmptyMessage(1);
 					break;
 				}
 			}

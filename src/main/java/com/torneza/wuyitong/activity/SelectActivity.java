@@ -95,6 +95,7 @@ public class SelectActivity extends SearchBarActivity {
 
 	@Override
 	public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+		super.onTextChanged(charSequence, start, before, count);
 		if ( charSequence != null && charSequence.toString().trim().length() > 0 ) {
 			listViewAdapter.filter(charSequence.toString().trim());
 		} else {

@@ -118,9 +118,9 @@ public class SensSmsActivity extends NavigationBarActivity {
 					}
 					phones.moveToNext();
 				}
-				if (!phones.isClosed()) {
-					phones.close();
-				}
+			}
+			if (!phones.isClosed()) {
+				phones.close();
 			}
 	
 		}
@@ -166,6 +166,7 @@ public class SensSmsActivity extends NavigationBarActivity {
 		registerReceiver(new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				SensSmsActivity.this.unregisterReceiver(this); // 每次发送只接收一次结果
 				SensSmsActivity.this.setLoading(false);
 				if( isSend ) {
 					return;
@@ -188,6 +189,7 @@ public class SensSmsActivity extends NavigationBarActivity {
 						}
 						break;
 					}
+					default:
 					case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 					case SmsManager.RESULT_ERROR_RADIO_OFF:
 					case SmsManager.RESULT_ERROR_NULL_PDU: {
@@ -201,7 +203,9 @@ public class SensSmsActivity extends NavigationBarActivity {
 		// 注册接收短信是否已接收的BroadcaseReceiver
 		registerReceiver(new BroadcastReceiver(){
 			@Override
-			public void onReceive(Context context, Intent intent) { }
+			public void onReceive(Context context, Intent intent) {
+				SensSmsActivity.this.unregisterReceiver(this);
+			}
 		}, new IntentFilter(DELIVERED_SMS_ACTION));
 		
 		

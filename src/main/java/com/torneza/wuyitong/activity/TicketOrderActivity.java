@@ -564,6 +564,7 @@ public class TicketOrderActivity extends SearchBarActivity {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		super.onTextChanged(s, start, before, count);
 		if (s != null && s.toString().trim().length() > 0) {
 			if (currentPage == PAGE_PICK_FROM || currentPage == PAGE_PICK_TO) {
 				fromCityListAdapter.filter(s.toString().trim());
@@ -715,6 +716,8 @@ public class TicketOrderActivity extends SearchBarActivity {
 	public void on_pick_end_area(View v) {
 		if (currentToCity == null) {
 			msg("请先选择到达城市!");
+		} else if (currentFromArea == null) {
+			msg("请先选择上车区域！");
 		} else {
 			showSelectDialog(2, "请选择下车区域");
 			currentPage = PAGE_PICK_TO;
@@ -724,6 +727,8 @@ public class TicketOrderActivity extends SearchBarActivity {
 	public void on_pick_end_address(View v) {
 		if (currentToArea == null) {
 			msg("请先选择到达区域！");
+		} else if (currentFromArea == null) {
+			msg("请先选择上车区域！");
 		} else {
 			showSelectDialog(3, "请选择下车地点");
 			currentPage = PAGE_PICK_TO;
@@ -1060,15 +1065,6 @@ public class TicketOrderActivity extends SearchBarActivity {
 			if (historyToPlace == null) {
 				historyToPlace = new LinkedList<Area>();
 			}
-			while (historyFromArea.size() > 10) {
-				historyFromArea.remove(0);
-			}
-			while (historyToArea.size() > 10) {
-				historyToArea.remove(0);
-			}
-			while (historyToPlace.size() > 10) {
-				historyToPlace.remove(0);
-			}
 			int size = historyFromArea.size();
 			for (int pos = size - 1; pos >= 0; pos--) {
 				Area fromArea = historyFromArea.get(pos);
@@ -1087,6 +1083,15 @@ public class TicketOrderActivity extends SearchBarActivity {
 			historyFromArea.add(0, currentFromArea);
 			historyToArea.add(0, currentToArea);
 			historyToPlace.add(0, currentToPlace);
+			while (historyFromArea.size() > 10) {
+				historyFromArea.remove(10);
+			}
+			while (historyToArea.size() > 10) {
+				historyToArea.remove(10);
+			}
+			while (historyToPlace.size() > 10) {
+				historyToPlace.remove(10);
+			}
 			SQLHelper db = new SQLHelper(this);
 			db.saveSearchHistory(historyFromArea, isMacho, 1);
 			db.saveSearchHistory(historyToArea, isMacho, 2);

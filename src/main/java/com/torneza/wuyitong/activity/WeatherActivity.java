@@ -68,7 +68,7 @@ public class WeatherActivity extends NavigationBarActivity {
 				String city = WeatherCityMap.city.get(key);
 
 				int index = location.indexOf(city);
-				if (index > 0) {
+				if (index >= 0) {
 					CurrentLocation cl = new CurrentLocation();
 					cl.setCity(city);
 					cl.setCode(key);

@@ -76,7 +76,7 @@ public class SelectAdapter extends BaseAdapter {
             }
 
             if (displayItems.size() > pos && pos >= 0) {
-                displayItems.get(pos).setSelected(true);
+                displayItems.get(pos).setSelected(selected);
             }
         }
     }
@@ -127,13 +127,13 @@ public class SelectAdapter extends BaseAdapter {
 
     public SelectAdapter(Selector[] array, Context ctx, boolean hasCheckBox) {
         this.hasCheckBox = hasCheckBox;
+        context = ctx;
+        this.displayItems = new LinkedList<Selector>();
         if (array == null || array.length == 0) {
             return;
         }
         StringUtil stringUtil = new StringUtil();
         values = new Selector[array.length];
-        context = ctx;
-        this.displayItems = new LinkedList<Selector>();
         Selector s;
         if (array != null) {
             int len = array.length;
@@ -163,15 +163,15 @@ public class SelectAdapter extends BaseAdapter {
     }
 
     public void filter(String patten) {
+        if (values == null) {
+            return;
+        }
         if (patten == null || patten.trim().length() == 0) {
             displayItems.clear();
             for (int i = 0; i < values.length; i++) {
                 displayItems.add(values[i]);
             }
             notifyDataSetChanged();
-            return;
-        }
-        if (values == null) {
             return;
         }
         displayItems.clear();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.gson.JsonSyntaxException;
 import com.torneza.wuyitong.activity.NoticeDetailsActivity;
 import com.torneza.wuyitong.model.ButtomAdver;
 
@@ -17,7 +18,13 @@ public class PushMessageReceiver extends BroadcastReceiver {
 		String custom = intent.getStringExtra("custom_content");
 		Intent i = new Intent(context, NoticeDetailsActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (custom != null && ButtomAdver.parse(custom).getId() > 0) {
+		ButtomAdver adver = null;
+		try {
+			adver = ButtomAdver.parse(custom);
+		} catch (JsonSyntaxException e) {
+			// 自定义内容不是广告，按普通消息显示
+		}
+		if (adver != null && adver.getId() > 0) {
 			i.putExtra("type", "adv");
 			i.putExtra("data", custom);
 		} else {

@@ -143,7 +143,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 	@Deprecated
 	public void addNotice(List<Notice> list) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.execSQL("delete from " + T_AREA);
+		db.execSQL("delete from " + T_NOTICE);
 		String sql = "insert into " + T_NOTICE + " (" + R_NOTICE_ID + ") values(?)";
 		for (Notice a : list) {
 			db.execSQL(sql, new Object[] { a.getId() });

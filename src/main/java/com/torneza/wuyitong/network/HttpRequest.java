@@ -111,16 +111,19 @@ public class HttpRequest {
 		}
 		httppost.setEntity(mpEntity);
 		HttpResponse response;
-		response = httpClient.execute(httppost);
-		HttpEntity resEntity = response.getEntity();
-		if (resEntity != null) {
-			result = EntityUtils.toString(resEntity, charset);
+		try {
+			response = httpClient.execute(httppost);
+			HttpEntity resEntity = response.getEntity();
+			if (resEntity != null) {
+				result = EntityUtils.toString(resEntity, charset);
+			}
+			if (resEntity != null) {
+				resEntity.consumeContent();
+			}
+		} finally {
+			// 关闭连接
+			httpClient.getConnectionManager().shutdown();
 		}
-		if (resEntity != null) {
-			resEntity.consumeContent();
-		}
-		// 关闭连接
-		httpClient.getConnectionManager().shutdown();
 		return result;
 	}
 
@@ -133,15 +136,16 @@ public class HttpRequest {
 	public static String get(String url) {
 		String result = "";
 		HttpClient client = CustomerHttpClient.getHttpClient();
-		client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
-				30*1000);
 		HttpGet request = null;
 		try {
 			request = new HttpGet(url);
+			request.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
+					30*1000);
 			HttpResponse httpResponse = client.execute(request);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 			} else {
+				EntityUtils.consume(httpResponse.getEntity()); // 释放连接
 				AbstractApi.EmptyGsonResponse code = new AbstractApi.EmptyGsonResponse();
 				code.setCode(AbstractApi.GsonResponse.CODE_SERVER_ERROR);
 				code.setMsg("服务器出错");
@@ -181,8 +185,6 @@ public class HttpRequest {
 		String result = "";
 		List<org.apache.http.NameValuePair> paires = null;
 		HttpClient client = CustomerHttpClient.getHttpClient();
-		client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
-				30*1000);
 		// 总客户端最大连接数
 		ConnManagerParams.setMaxTotalConnections(client.getParams(), 20);
 		// 获取连接超时
@@ -193,19 +195,22 @@ public class HttpRequest {
 				connPerRoute);
 		client.getParams().setParameter(
 				CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
-		HttpConnectionParams.setConnectionTimeout(client.getParams(), 200000);
-		HttpConnectionParams.setSoTimeout(client.getParams(), 200000);
 		paires = Arrays.asList(data == null ? new NameValuePair[] { new BasicNameValuePair(
 				"temp", "temp") } : data);
 		try {
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(paires,
 					"UTF-8");
 			HttpPost request = new HttpPost(url);
+			request.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
+					30*1000);
+			HttpConnectionParams.setConnectionTimeout(request.getParams(), 200000);
+			HttpConnectionParams.setSoTimeout(request.getParams(), 200000);
 			request.setEntity(entity);
 			HttpResponse httpResponse = client.execute(request);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 			} else {
+				EntityUtils.consume(httpResponse.getEntity()); // 释放连接
 				AbstractApi.GsonResponse code = new AbstractApi.EmptyGsonResponse();
 				code.setCode(AbstractApi.GsonResponse.CODE_SERVER_ERROR);
 				code.setMsg("服务器出错");

@@ -41,16 +41,12 @@ public class UrlImageGetter {
 	public Bitmap load(String url, boolean isThumb, String key) {
 		File f = new File(imagePath + key);
 		if (!f.exists()) {
-			try {
-				InputStream in = new URL(url).openStream();
-				OutputStream out = new FileOutputStream(f);
+			try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(f)) {
 				byte[] buf = new byte[4096];
 				int n;
 				while ((n = in.read(buf)) > 0) {
 					out.write(buf, 0, n);
 				}
-				out.close();
-				in.close();
 			} catch (Exception e) {
 				Log.e("UrlImageGetter", "error when download " + url, e);
 				f.delete();
