@@ -176,6 +176,17 @@ public class TicketJobsTest {
 	}
 
 	@Test
+	public void endCityPickSetsTheDestination() {
+		host.tap("btn_goto_ticket_order");
+		host.tap("btn_from_location");
+		host.back(); // closes the start-area popup
+		host.tap("btn_pick_end_city");
+		host.item("select_items_list_view", 0);
+		assertEquals("江门", text("text_from_city"));
+		assertEquals("广州", text("text_to_city"));
+	}
+
+	@Test
 	public void idealLineNeedsLoginAndClearsItsBox() {
 		searchFromTicketOrder();
 		host.scroll("ticket_list", ((ListView) host.view("ticket_list")).getCount() - 1);

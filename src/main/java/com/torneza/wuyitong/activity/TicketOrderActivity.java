@@ -700,7 +700,9 @@ public class TicketOrderActivity extends SearchBarActivity {
 			area.setAreaCode(map.getEndAreaCode());
 			area.setAreaName(map.getEndAreaName());
 			area.setDisplayType(1);
-			cityList.add(area);
+			if (!hasArea(cityList, area, 1)) {
+				cityList.add(area);
+			}
 		}
 
 		if (fromCityListAdapter == null) {
@@ -709,6 +711,7 @@ public class TicketOrderActivity extends SearchBarActivity {
 			fromCityListAdapter.setList(cityList);
 		}
 		fromCityListAdapter.setSelected(0, true);
+		currentPage = PAGE_PICK_TO;
 		listView.setAdapter(fromCityListAdapter);
 		fromCityListAdapter.notifyDataSetChanged();
 	}
