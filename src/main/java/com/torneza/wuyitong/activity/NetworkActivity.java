@@ -135,8 +135,7 @@ public class NetworkActivity extends Activity {
 
 
         if (request instanceof AbstractApi.GsonRequest) {
-            AbstractApi.GsonRequest r = (AbstractApi.GsonRequest)request;
-            List<HttpRequest.UploadFile> files = r.getUploadFiles();
+            List<HttpRequest.UploadFile> files = request.getUploadFiles();
             if (files != null && files.size() > 0) {
                 new Thread(new HttpPostRequestThread(AbstractApi.getHost()
                         + request.getAction(), ps, request.getRequestCode(), true,files)).start();
@@ -269,13 +268,13 @@ public class NetworkActivity extends Activity {
             Gson gson = new Gson();
             try {
 
-                AbstractApi.GsonResponse resp = (AbstractApi.GsonResponse) gson.fromJson(result, req.getResponseType());
+                AbstractApi.GsonResponse resp = gson.fromJson(result, req.getResponseType());
 
                 onApiFinishedParse(requestCode, resp);
 
 
                 code = resp.getCode();
-                data = (Object) resp.getData();
+                data = resp.getData();
 
                 if (code != 10000) {
                     processRequestError(code, req.getRequestCode(), resp.getMsg());
@@ -389,7 +388,7 @@ public class NetworkActivity extends Activity {
         try {
             result = HttpRequest.post(url, ps);
             Gson gson = new Gson();
-            resp = (AbstractApi.GsonResponse) gson.fromJson(result, request.getResponseType());
+            resp = gson.fromJson(result, request.getResponseType());
         } catch (Exception e) {
             Log.e("NetworkActivity", "error when post " + url, e);
         }

@@ -159,7 +159,7 @@ public class OrdersListActivity extends NavigationBarActivity implements
 					visibility(R.id.btn_load_more, View.VISIBLE);
 					int count = size > 3 ? 3 : size;
 					for (int i = 0; i < count; i++) {
-						orderListAdapter.add((Order) result.get(i));
+						orderListAdapter.add(result.get(i));
 					}
 				}
 				if (size <= 3) {

@@ -83,7 +83,7 @@ public class WelcomeActivity extends Activity {
 			for (ImageView view : pagePoints) {
 				view.setImageResource(R.drawable.welcome_point_normal);
 			}
-			ImageView point = (ImageView) pagePoints.get(index);
+			ImageView point = pagePoints.get(index);
 			point.setImageResource(R.drawable.welcome_point_current);
 
 			// 显示最后一個页的时候，显示开始按钮
@@ -104,7 +104,7 @@ public class WelcomeActivity extends Activity {
 
 		@Override
 		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((ImageView) listViews.get(arg1));
+			((ViewPager) arg0).removeView(listViews.get(arg1));
 		}
 
 		@Override
@@ -118,7 +118,7 @@ public class WelcomeActivity extends Activity {
 
 		@Override
 		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView((ImageView) listViews.get(arg1), 0);
+			((ViewPager) arg0).addView(listViews.get(arg1), 0);
 			return listViews.get(arg1);
 		}
 

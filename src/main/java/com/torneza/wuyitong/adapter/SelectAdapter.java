@@ -233,7 +233,7 @@ public class SelectAdapter extends BaseAdapter {
         }
 
         String value;
-        Selector s = (Selector) displayItems.get(position);
+        Selector s = displayItems.get(position);
         value = s.getDisplayValue();
         v.setTag(R.string.value, value);
         TextView txtName = (TextView) v.getTag();

@@ -67,7 +67,7 @@ public class WeatherListAdapter extends BaseAdapter {
 		} else {
 			v.setBackgroundResource(R.drawable.bg_weather_row_1);
 		}
-		Weather t = (Weather) (list.get(position));
+		Weather t = list.get(position);
 		holder.date.setText(t.getDate());
 		holder.temp.setText(t.getTemp());
 		holder.win.setText(t.getWin());

@@ -99,7 +99,7 @@ public class App extends FrontiaApplication {
 	public void home() {
 		int size = this.activityList.size();
 		for (int i = size - 1; i >= 0; i--) {
-			Activity a = (Activity) this.activityList.get(i);
+			Activity a = this.activityList.get(i);
 			if (!(a instanceof MainActivity)) {
 				this.activityList.remove(a);
 				a.finish();
@@ -110,7 +110,7 @@ public class App extends FrontiaApplication {
 	public void exit() {
 		int size = this.activityList.size();
 		for (int i = size - 1; i >= 0; i--) {
-			Activity ac = (Activity) this.activityList.get(i);
+			Activity ac = this.activityList.get(i);
 			ac.finish();
 		}
 	}
