@@ -9,7 +9,6 @@ import android.util.SparseArray;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.torneza.wuyitong.app.App;
 import com.torneza.wuyitong.network.AbstractApi;
 import com.torneza.wuyitong.network.Api;
 import com.torneza.wuyitong.network.HttpRequest;
@@ -380,7 +379,6 @@ public class NetworkActivity extends Activity {
             }
         }
 
-        App application = (App) getApplication();
         String result;
         String url = Api.getHost()
                 + request.getAction();

@@ -477,7 +477,6 @@ public class TicketOrderActivity extends SearchBarActivity {
 		textViewNoHistory.setVisibility(View.GONE);
 		historyView.setVisibility(View.VISIBLE);
 		Area fromArea = historyFromArea.get(pos);
-		Area toArea = historyToArea.get(pos);
 		Area toPlace = historyToPlace.get(pos);
 		historyView.setText(fromArea.getAreaName() + " 到 " + toPlace.getPlaceName());
 	}
