@@ -289,7 +289,7 @@ public class NetworkActivity extends Activity {
                         return;
                     }
                 } catch (Exception ee) {
-                    code = 1002;
+                    code = AbstractApi.GsonResponse.CODE_PARSE_RESULT_ERROR;
                     errMsg = "很抱歉，服务器出错！暂时不能连接到服务器，请稍候再试。";
                     // 服务器返回的数据有问题
                     processRequestError(code, req.getRequestCode(), errMsg);
@@ -313,9 +313,9 @@ public class NetworkActivity extends Activity {
             msg("因为长时间不用，会话失效，请重新登录。");
         } else if (errorCode == 10000) {
             msg("网络出错!");
-        } else if (errorCode == 1001) {
+        } else if (errorCode == AbstractApi.GsonResponse.CODE_NET_WORK_ERROR) {
             msg("服务器出错!");
-        } else if (errorCode == 1002) {
+        } else if (errorCode == AbstractApi.GsonResponse.CODE_PARSE_RESULT_ERROR) {
             msg("解析返回值出错");
         }
     }
@@ -432,7 +432,7 @@ public class NetworkActivity extends Activity {
                     result = HttpRequest.post(httpUrl, files, p);
                 } catch (IOException e) {
                     AbstractApi.GsonResponse code = new AbstractApi.EmptyGsonResponse();
-                    code.setCode(1001);
+                    code.setCode(AbstractApi.GsonResponse.CODE_NET_WORK_ERROR);
                     code.setMsg("很抱歉，服务器出错！暂时不能连接到服务器，请稍候再试。");
                     result = code.toString();
                     Log.e("HttpPostRequestThread", "error when post file to server", e);

@@ -221,7 +221,7 @@ public class RegisterActivity extends NavigationBarActivity {
 	 */
 	public void on_select_hometown(View v) {
 		Intent i = new Intent(this, SelectActivity.class);
-		i.putExtra("type", 2);
+		i.putExtra("type", SelectActivity.SELECT_TYPE_HOME_TOWN);
 		next(i, 2);
 	}
 
@@ -231,7 +231,7 @@ public class RegisterActivity extends NavigationBarActivity {
 	 */
 	public void on_select_school(View v){
 		Intent i = new Intent(this, SelectActivity.class);
-		i.putExtra("type", 1);
+		i.putExtra("type", SelectActivity.SELECT_TYPE_SCHOOL);
 		next(i, 1);
 	}
 
@@ -241,7 +241,7 @@ public class RegisterActivity extends NavigationBarActivity {
 	 */
 	public void on_select_join_year(View v){
 		Intent i = new Intent(this, SelectActivity.class);
-		i.putExtra("type", 3);
+		i.putExtra("type", SelectActivity.SELECT_TYPE_YEAR);
 		next(i, 3);
 	}
 

@@ -52,7 +52,7 @@ public class TicketOrderActivity extends SearchBarActivity {
 	private static final int PAGE_EXPANSION_TICKET_LIST = 7;
 	// 路线列表
 	private static final int PAGE_LINE_LIST = 8;
-	private int currentPage = 0;
+	private int currentPage = PAGE_QUERY;
 
 	private SelectAdapter toPlaceListAdapter;
 

@@ -172,7 +172,7 @@ public class WeatherActivity extends NavigationBarActivity {
 
 	public void on_select_city(View view) {
 		Intent intent = new Intent(this, SelectActivity.class);
-		intent.putExtra("type", 4);
+		intent.putExtra("type", SelectActivity.SELECT_TYPE_WEATHER_CITY);
 		next(intent, 1);
 	}
 
