@@ -218,16 +218,16 @@ public class SelectAdapter extends BaseAdapter {
 
             TextView nameView = (TextView) v.findViewById(R.id.select_item_txt);
             v.setTag(nameView);
-            ImageView btn1 = (ImageView) v.findViewById(R.id.detail_icon);
-            ImageView btn2 = (ImageView) v.findViewById(R.id.check_icon);
+            ImageView detailIcon = (ImageView) v.findViewById(R.id.detail_icon);
+            ImageView checkIcon = (ImageView) v.findViewById(R.id.check_icon);
             if (hasCheckBox) {
-                btn1.setVisibility(View.GONE);
-                btn2.setVisibility(View.VISIBLE);
+                detailIcon.setVisibility(View.GONE);
+                checkIcon.setVisibility(View.VISIBLE);
             } else {
-                btn1.setVisibility(View.VISIBLE);
-                btn2.setVisibility(View.GONE);
+                detailIcon.setVisibility(View.VISIBLE);
+                checkIcon.setVisibility(View.GONE);
             }
-            v.setTag(R.string.view, btn2);
+            v.setTag(R.string.view, checkIcon);
         } else {
             v = convertView;
         }
