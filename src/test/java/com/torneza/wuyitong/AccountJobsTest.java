@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Jobs 3, 4 and 11–15: register, reset password, profile, balance, messages, advice, SMS invitation; pushes. */
+/** Register, reset password, profile, balance, messages, advice, SMS invitation; pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static final String PHONE = "13800000001";

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1, 2, 5, 16–20 and 22: welcome, home and its adverts, select, notices, help, weather, hotline. */
+/** Welcome, home and its adverts, select, notices, help, weather, hotline. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobsTest {
 	private Host host;

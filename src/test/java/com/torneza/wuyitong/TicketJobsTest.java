@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6–10 and 21: ticket order, line list, line and ticket details, booking, orders and returns. */
+/** Ticket order, line list, line and ticket details, booking, orders and returns. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketJobsTest {
 	private Host host;
