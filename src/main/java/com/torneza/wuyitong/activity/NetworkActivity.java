@@ -352,7 +352,7 @@ public class NetworkActivity extends Activity {
      * @param request 包含请求的所有必要的参数
      * @return 返回的结果
      */
-    protected AbstractApi.GsonResponse asynPost(AbstractApi.GsonRequest request) {
+    protected AbstractApi.GsonResponse syncPost(AbstractApi.GsonRequest request) {
         if (requsetMap == null) {
             requsetMap = new SparseArray<AbstractApi.GsonRequest>();
         }

@@ -655,7 +655,7 @@ public class TicketOrderActivity extends SearchBarActivity {
 		toPlaceListAdapter.setSelected(0, true);
 	}
 
-	private void selectFromAddressV2(int type, int pos, View v) {
+	private void selectFromAddress(int type, int pos, View v) {
 		if (type == 1) {
 			fromCityListAdapter.setSelected(pos, true);
 			Area area = (Area) fromCityListAdapter.getItem(pos);
@@ -915,7 +915,7 @@ public class TicketOrderActivity extends SearchBarActivity {
 		int pos = (Integer) v.getTag(R.string.index);
 		switch (currentPage) {
 		case PAGE_PICK_FROM:
-			selectFromAddressV2(type, pos, v);
+			selectFromAddress(type, pos, v);
 			break;
 		case PAGE_PICK_TO:
 			selectToAddress(type, pos, v);
