@@ -111,7 +111,7 @@ public class SensSmsActivity extends NavigationBarActivity {
 					int phone_type = phones.getInt(typeindex);
 					String phoneNumber = phones.getString(index);
 					switch (phone_type) {
-					case 2:
+					case Phone.TYPE_MOBILE:
 						phoneResult = phoneNumber;
 						break;
 	
